@@ -63,6 +63,11 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 
 	@Override
 	public void login(Activity activity) {
+		isDoLoginOperate = true;
+		if(!isInited){
+			doInitSDK(activity);
+			return;
+		}
 		doSDKLogin(activity);
 	}
 

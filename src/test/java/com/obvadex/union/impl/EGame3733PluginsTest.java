@@ -59,13 +59,18 @@ public class EGame3733PluginsTest {
 		return logs.get(logs.size() - 1);
 	}
 
-	/** Runs the main looper until the union logs the given line, as worker threads finish. */
-	static void awaitUnion(String msg) throws InterruptedException {
-		for (int i = 0; i < 500 && !logs("union").contains(msg); i++) {
+	/** Runs the main looper until the union logs a line that starts with prefix, as worker threads finish. */
+	static String awaitUnion(String prefix) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (String line : logs("union")) {
+				if (line.startsWith(prefix)) {
+					return line;
+				}
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue("union never logged " + msg, logs("union").contains(msg));
+		throw new AssertionError("union never logged " + prefix);
 	}
 
 	private static String submittedRole() {
@@ -99,10 +104,12 @@ public class EGame3733PluginsTest {
 	}
 
 	@Test
-	public void loginNotifiesTheVerifiedUser() throws Exception {
-		startGame();
+	public void loginOnAFreshStartInitsTheSdkAndNotifiesTheVerifiedUser() throws Exception {
 		plugin.login(activity);
-		awaitUnion("login success: EGame3733SDKPlugin_" + SdkCore.getMemId());
+		String line = awaitUnion("login success");
+		assertEquals("login success: EGame3733SDKPlugin_" + SdkCore.getMemId(), line);
+		LightBroadcastManager.getInstance().sendBroadcast(new Intent("action.logout"));
+		assertEquals("restart", lastUnion());
 	}
 
 	@Test
@@ -141,7 +148,7 @@ public class EGame3733PluginsTest {
 	public void logoutEndsTheSessionAndClearsTheUser() throws Exception {
 		startGame();
 		plugin.login(activity);
-		awaitUnion("login success: EGame3733SDKPlugin_" + SdkCore.getMemId());
+		awaitUnion("login success");
 		plugin.logout(activity);
 		assertNull(SdkCore.getMemId());
 		assertEquals("current user: null", lastUnion());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.c3733.sdk.GameSDKTest;
-import com.c3733.sdk.core.SdkCore;
 import com.obvadex.union.api.OnExitListener;
 import com.obvadex.union.api.PayInfo;
 import com.obvadex.union.api.RoleInfo;
@@ -38,7 +37,7 @@ public class UnionHostExample {
 		splash.showSplash(activity);
 		EGame3733PluginsTest.awaitUnion("game started");
 		plugin.login(activity);
-		EGame3733PluginsTest.awaitUnion("login success: EGame3733SDKPlugin_" + SdkCore.getMemId());
+		EGame3733PluginsTest.awaitUnion("login success");
 		plugin.onEnterGame(new RoleInfo("3", "三区", "r1001", "剑客", "12"));
 		plugin.onRoleInfoChange(new RoleInfo("3", "三区", "r1001", "剑圣", "13"));
 		plugin.pay(activity, new PayInfo("礼包",

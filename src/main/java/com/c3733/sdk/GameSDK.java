@@ -16,6 +16,7 @@ import com.c3733.sdk.params.RoleInfo;
 import com.c3733.sdk.utils.AppUtil;
 import com.c3733.sdk.utils.DexLoader;
 import com.c3733.sdk.utils.LightBroadcastManager;
+import com.c3733.sdk.utils.SdkEnvironment;
 import com.c3733.sdk.utils.ToastUtil;
 
 import java.io.File;
@@ -112,10 +113,10 @@ public final class GameSDK {
 		// The whole init is refused unless RECORD_AUDIO is declared. No state is changed on this
 		// path.
 		if (!AppUtil.hasPermission(context, "android.permission.RECORD_AUDIO")) {
-			 if (listener != null) {
-			 listener.initFailure("请在AndroidManifest.xml中配置android.permission.RECORD_AUDIO权限");
-			 }
-			 return;
+			if (listener != null) {
+				listener.initFailure("请在AndroidManifest.xml中配置android.permission.RECORD_AUDIO权限");
+			}
+			return;
 		}
 		
 		activityContext = context;
@@ -126,7 +127,7 @@ public final class GameSDK {
 		// "action.update.done" loads a new one.
 		coreApi = null;
 
-		com.c3733.sdk.utils.SdkEnvironment.getInstance().init(appContext);
+		SdkEnvironment.getInstance().init(appContext);
 		
 		// 注册广播
 		LightBroadcastManager.getInstance().init(context);
@@ -143,8 +144,7 @@ public final class GameSDK {
 		AppUtil.clearDexCache(context);
 
 		if (AppUtil.canCheckUpdate(context)) {
-			DexLoader dl = DexLoader.getInstance().init(context);
-			dl.checkSDKUpdate(context);
+			DexLoader.getInstance().init(context).checkSDKUpdate(context);
 		}
 	}
 
@@ -159,8 +159,7 @@ public final class GameSDK {
 	public final void login(Activity context, OnLoginListener listener) {
 		// The latest activity is kept so that a login queued here can be replayed against it when
 		// init succeeds.
-		if (activityContext == null || activityContext != context)
-			activityContext = context;
+		activityContext = context;
 		// Only one login waits for the core. A second call made before then replaces the queued
 		// listener.
 		if (coreApi == null) {

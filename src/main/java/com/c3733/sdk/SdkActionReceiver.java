@@ -14,8 +14,8 @@ import com.c3733.sdk.utils.SDKUtil;
 final class SdkActionReceiver extends BroadcastReceiver {
 	private GameSDK gameSdk;
 
-	SdkActionReceiver(GameSDK impl) {
-		gameSdk = impl;
+	SdkActionReceiver(GameSDK gameSdk) {
+		this.gameSdk = gameSdk;
 	}
 
 	@Override

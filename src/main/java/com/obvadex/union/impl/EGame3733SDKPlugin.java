@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class EGame3733SDKPlugin extends AbsSdkPlugin {
 
-	private String TAG = "egsdk";
+	private static final String TAG = "egsdk";
 	/**
 	 * "1" is the fallback for each field until onEnterGame or onRoleInfoChange supplies a real
 	 * value. Pay uses roleId and serverId from here.
@@ -179,8 +179,7 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 			GameSDK.defaultSDK().pay(activity, params, new OnPaymentListener() {
 				@Override
 				public void paySuccess(PaymentInfo param) {
-					String msg = param.msg;
-					Log.i(TAG,"支付成功"+msg);
+					Log.i(TAG,"支付成功"+param.msg);
 					notifyPaySuccess();
 				}
 				@Override
@@ -205,15 +204,15 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 	 * The token check runs on a new thread so the network check is not done on the UI thread.
 	 * Every path ends in exactly one login success or login failure notice.
 	 */
-	private void tokenCheck(final Activity activity,final String menId,final String userToken){
+	private void tokenCheck(final Activity activity,final String memId,final String userToken){
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try{
-					String userid = createUniqueKey(menId);
+					String userid = createUniqueKey(memId);
 					Hashtable<String, Object> params = new Hashtable<String, Object>();
-					params.put("mem_id", menId);
+					params.put("mem_id", memId);
 					params.put("user_token", userToken);
 					
 					// user_token验证
@@ -233,7 +232,7 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 				}catch(Exception e){
 					e.printStackTrace();
 					notifyLoginFailed("登录失败.");
-					Log.i("egsdk","异常"+e.getMessage());
+					Log.i(TAG,"异常"+e.getMessage());
 				}
 			}
 		}).start();
@@ -250,7 +249,7 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 	}
 
 	@Override
-	public void onEnterGame(com.obvadex.union.api.RoleInfo pGameInfo) {
+	public void onEnterGame(RoleInfo pGameInfo) {
 		try{
 			serverId = pGameInfo.getServerId();
 		}catch(Exception e){}
@@ -265,7 +264,7 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 		// serverId "12" gives "12".
 		serverName = TextUtils.isEmpty(pGameInfo.getServerName())?TextUtils.isEmpty(serverName)?(""+serverId):serverName:pGameInfo.getServerName();
 		
-		Log.i("egsdk", "提交角色信息：serverId = "+serverId+",roleId = "+roleId+",roleName="+roleName+",serverName="+serverName+",roleLevel="+roleLevel);
+		Log.i(TAG, "提交角色信息：serverId = "+serverId+",roleId = "+roleId+",roleName="+roleName+",serverName="+serverName+",roleLevel="+roleLevel);
 		// Integer.valueOf throws NumberFormatException on a level such as "3a". This method has no
 		// catch around it.
 		GameSDK.defaultSDK().submitRoleInfo(new com.c3733.sdk.params.RoleInfo(roleId,roleName, serverId, 
@@ -273,7 +272,7 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 	}
 
 	@Override
-	public void onRoleInfoChange(com.obvadex.union.api.RoleInfo pGameInfo) {
+	public void onRoleInfoChange(RoleInfo pGameInfo) {
 		try{
 			serverId = pGameInfo.getServerId();
 		}catch(Exception e){}
@@ -284,13 +283,13 @@ public class EGame3733SDKPlugin extends AbsSdkPlugin {
 		roleName = TextUtils.isEmpty(pGameInfo.getRoleName())?TextUtils.isEmpty(roleName)?roleId:roleName:pGameInfo.getRoleName();
 		serverName = TextUtils.isEmpty(pGameInfo.getServerName())?TextUtils.isEmpty(serverName)?(""+serverId):serverName:pGameInfo.getServerName();
 		
-		Log.i("egsdk", "提交角色信息：serverId = "+serverId+",roleId = "+roleId+",roleName="+roleName+",serverName="+serverName+",roleLevel="+roleLevel);
+		Log.i(TAG, "提交角色信息：serverId = "+serverId+",roleId = "+roleId+",roleName="+roleName+",serverName="+serverName+",roleLevel="+roleLevel);
 		GameSDK.defaultSDK().submitRoleInfo(new com.c3733.sdk.params.RoleInfo(roleId,roleName, serverId, 
 				serverName, Integer.valueOf(roleLevel), 1L));
 	}
 
 	@Override
-	public void exit(Activity activity, com.obvadex.union.api.RoleInfo pGameInfo,
+	public void exit(Activity activity, RoleInfo pGameInfo,
 					 final OnExitListener listener) {
 		GameSDK.defaultSDK().exit(activity, new com.c3733.sdk.listener.OnExitListener() {
 			@Override
